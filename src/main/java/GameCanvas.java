@@ -139,9 +139,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	public final void paint(Graphics g) {
-		// Only when both width and height differ from 360x640 is the screen blanked and the game
-		// paused. The first paint afterwards without that mismatch resumes it once.
-		if (getWidth() != screenWidth && getHeight() != 640) {
+		// A screen that is not 360x640 is blanked and the game paused. The first paint afterwards
+		// without that mismatch resumes it once.
+		if (getWidth() != screenWidth || getHeight() != 640) {
 			g.setColor(0);
 			g.setClip(0, 0, getWidth(), getHeight());
 			g.fillRect(0, 0, getWidth(), getHeight());
