@@ -17,7 +17,9 @@ final class Phone {
 		if (GameEngine.midlet == null)
 			Headless.main(new String[] { "--resizableDevice", "360", "640", "--appclassloader",
 					"system", "Game_CoD5_1P" });
-		waitFor(() -> GameEngine.player != null && !GameEngine.loading && !GameEngine.paused);
+		// The host shows the canvas later, on its event thread; until then it drops key and touch events.
+		waitFor(() -> GameEngine.player != null && !GameEngine.loading && !GameEngine.paused
+				&& GameEngine.canvas.isShown());
 	}
 
 	static DisplayAccess display() {
