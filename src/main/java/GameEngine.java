@@ -154,7 +154,7 @@ public final class GameEngine {
 		Sprite sprite = Sprite.spawn(kind, x, y, (byte) kind, (byte) layer);
 		sprite.allocSlot(kind);
 		sprite.allocSlot(19 + kind);
-		sprite.setFlipped(true);
+		sprite.setActive(true);
 		return sprite;
 	}
 

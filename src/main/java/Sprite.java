@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Pooled game object. All sprites share one 500-cell buffer of (type key, slot) entries. Each
- * sprite owns the run from listOffset up to but not including listSize, and runs lie in pool
+ * sprite owns the run from listOffset up to but not including listEnd, and runs lie in pool
  * order. Keys inside a run are ascending, and -1 marks free cells after the last run. slotMap
  * caches the slot bound to each of the 22 type ids.
  */
@@ -31,7 +31,7 @@ public final class Sprite {
 
 	public int y;
 
-	private boolean flipped;
+	private boolean active;
 
 	private boolean visible;
 
@@ -45,7 +45,7 @@ public final class Sprite {
 
 	private short listOffset;
 
-	private short listSize;
+	private short listEnd;
 
 	public short poolIndex;
 
@@ -107,7 +107,7 @@ public final class Sprite {
             obj.y = y;
             obj.typeId = (short) typeId;
             obj.poolIndex = (short) i;
-            obj.flipped = false;
+            obj.active = false;
             obj.visible = true;
             obj.solid = false;
             obj.kind = kind;
@@ -128,7 +128,7 @@ public final class Sprite {
         sprite.typeId = -1;
         sprite.removeEntries(false);
         sprite.removeEntries(true);
-        sprite.flipped = false;
+        sprite.active = false;
         sprite.visible = false;
         sprite.frozen = false;
         sprite.finished = false;
@@ -145,13 +145,13 @@ public final class Sprite {
     private final void reset() {
         x = 0;
         y = 0;
-        flipped = false;
+        active = false;
         visible = false;
         frozen = false;
         finished = false;
         solid = false;
         typeId = -1;
-        listSize = listOffset = 0;
+        listEnd = listOffset = 0;
         poolIndex = -1;
         for (int i = 0; i < 22; i++)
             slotMap[i] = -1;
@@ -185,8 +185,8 @@ public final class Sprite {
         return kind;
     }
 
-    public final boolean isFlipped() {
-        return flipped;
+    public final boolean isActive() {
+        return active;
     }
 
     public final boolean isVisible() {
@@ -225,8 +225,8 @@ public final class Sprite {
         this.y = y;
     }
 
-    public final void setFlipped(boolean flipped) {
-        this.flipped = flipped;
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
     public final void setVisible(boolean visible) {
@@ -254,18 +254,17 @@ public final class Sprite {
     }
 
     public final int allocSlot(int typeId) {
-        short slot = -1;
+        short slot;
         // Already bound: refresh the flag and reuse the slot.
         if ((slot = slotMap[typeId]) != -1) {
             slotFlags[slot] = 0;
             return slot;
         }
         int i = listOffset;
-        short k = listSize;
         int insertAt;
         while (true) {
             byte key = zOrderKeys[i];
-            if (typeId == key && i < k) {
+            if (typeId == key && i < listEnd) {
                 slot = zOrderSlots[i];
                 slotFlags[slot] = 0;
                 return slot;
@@ -275,8 +274,8 @@ public final class Sprite {
                 break;
             }
             // Skip smaller or equal keys to keep the run sorted. Reaching the next sprite's run (i
-            // == k) ends the scan.
-            if (typeId >= key && k != i) {
+            // == listEnd) ends the scan.
+            if (typeId >= key && listEnd != i) {
                 i++;
                 continue;
             }
@@ -299,57 +298,54 @@ public final class Sprite {
         if (zOrderSlots[insertAt] == -1)
             System.out.println("Error");
         // Growing this run pushes every later sprite's run one cell up.
-        if (i >= k) {
-            listSize++;
+        if (i >= listEnd) {
+            listEnd++;
             for (int m = poolIndex + 1; m < poolSize; m++) {
                 Sprite obj = pool[m];
-                obj.listSize++;
+                obj.listEnd++;
                 obj.listOffset++;
             }
         }
         slot = zOrderSlots[insertAt];
         slotFlags[slot] = 0;
-        slotMap[typeId] = (short) slot;
+        slotMap[typeId] = slot;
         return slot;
     }
 
     public final void removeEntry(int typeId) {
-        int k = listOffset;
-        int size = listSize;
         short key = -1;
-        int slot = -1;
+        int cell = -1;
         if (slotMap[typeId] == -1)
             return;
         slotMap[typeId] = -1;
         // Keys are sorted, so a larger key means the id is not in the run.
-        for (int i = k; i < size; i++)
+        for (int i = listOffset; i < listEnd; i++)
             if ((key = zOrderKeys[i]) == typeId) {
-                slot = i;
+                cell = i;
                 break;
             } else if (key > typeId)
                 return;
-        if (slot == -1)
+        if (cell == -1)
             return;
-        byte classId = zOrderKeys[slot];
-        short s = zOrderSlots[slot];
+        byte classId = zOrderKeys[cell];
+        short slot = zOrderSlots[cell];
         // Close the gap by pulling the rest of the buffer down until a free cell is reached.
-        for (; slot < 499; slot++) {
-            byte b = zOrderKeys[slot + 1];
-            if (zOrderKeys[slot] == -1)
+        for (; cell < 499; cell++) {
+            if (zOrderKeys[cell] == -1)
                 break;
-            zOrderKeys[slot] = b;
-            zOrderSlots[slot] = zOrderSlots[slot + 1];
+            zOrderKeys[cell] = zOrderKeys[cell + 1];
+            zOrderSlots[cell] = zOrderSlots[cell + 1];
         }
 
         zOrderKeys[499] = -1;
-        listSize--;
+        listEnd--;
         for (int i = poolIndex + 1; i < poolSize; i++) {
             Sprite obj = pool[i];
-            obj.listSize--;
+            obj.listEnd--;
             obj.listOffset--;
         }
-        slotFlags[s] = -32767;
-        GameEngine.dispatch(2, this, classId, s, 0, 0, null);
+        slotFlags[slot] = -32767;
+        GameEngine.dispatch(2, this, classId, slot, 0, 0, null);
     }
 
     public final void markSlotActive(int typeId) {
@@ -378,25 +374,25 @@ public final class Sprite {
 
     /**
      * Ids 0..18 form the low band and 19..21 the high band. Because the run is sorted, low entries
-     * lead it and high ones end it, so the high ones start at listSize - j.
+     * lead it and high ones end it, so the high ones start at listEnd - j.
      */
-    private void removeEntries(boolean onlyAboveThreshold) {
+    private void removeEntries(boolean highBand) {
         int k = listOffset;
         int j = 0;
-        int m = listSize;
-        int min = onlyAboveThreshold ? 19 : 0;
-        int max = onlyAboveThreshold ? 22 : 19;
+        int m = listEnd;
+        int min = highBand ? 19 : 0;
+        int max = highBand ? 22 : 19;
         for (; min < max; min++)
             slotMap[min] = -1;
         for (int i = k; i < m; i++) {
             int keyVal = zOrderKeys[i];
-            if (onlyAboveThreshold && keyVal >= 19 || !onlyAboveThreshold
+            if (highBand && keyVal >= 19 || !highBand
                     && keyVal < 19)
                 j++;
             else if (keyVal >= 19)
                 break;
         }
-        if (onlyAboveThreshold)
+        if (highBand)
             k = m - j;
         if (j == 0)
             return;
@@ -412,26 +408,25 @@ public final class Sprite {
         n++;
 
         for (int i = k + j; i < n; i++) {
-            int keyVal = zOrderKeys[i];
             if (zOrderKeys[k] == -1)
                 break;
-            zOrderKeys[k] = (byte) keyVal;
+            zOrderKeys[k] = zOrderKeys[i];
             zOrderSlots[k] = zOrderSlots[i];
             k++;
         }
 
-        listSize -= j;
+        listEnd -= j;
         for (int i = poolIndex + 1; i < poolSize; i++) {
             Sprite obj = pool[i];
-            obj.listSize -= j;
+            obj.listEnd -= j;
             obj.listOffset -= j;
         }
         // Removal is dispatched from n upward, so the last run entry goes first, and each parked
         // cell is then freed.
         for (int i = 0; i < j; i++) {
-            short s = zOrderSlots[n + i];
-            slotFlags[s] = -32767;
-            GameEngine.dispatch(2, this, zOrderKeys[n + i], s, 0, 0, null);
+            short slot = zOrderSlots[n + i];
+            slotFlags[slot] = -32767;
+            GameEngine.dispatch(2, this, zOrderKeys[n + i], slot, 0, 0, null);
             zOrderKeys[n + i] = -1;
         }
 
@@ -440,13 +435,13 @@ public final class Sprite {
     private void dispatchEntries(int actionCode, Graphics g,
             boolean paintPass) {
         // The paint pass runs only for visible sprites, and the event pass only for those with
-        // flipped set.
+        // active set.
         boolean enabled = paintPass ? visible
-                : flipped;
+                : active;
         if (enabled) {
             int delta = 1;
             int j = listOffset;
-            for (int i = listSize - delta; i >= j;) {
+            for (int i = listEnd - delta; i >= j;) {
                 byte classId = zOrderKeys[i];
                 if (classId == -1)
                     break;
@@ -462,7 +457,7 @@ public final class Sprite {
                 // dispatched handler can add or remove entries of this sprite.
                 delta++;
                 j = listOffset;
-                i = listSize - delta;
+                i = listEnd - delta;
             }
 
         }

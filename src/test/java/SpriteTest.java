@@ -80,13 +80,13 @@ public class SpriteTest {
 	}
 
 	@Test
-	public void eventsNeedFlippedAndPaintingNeedsVisible() {
+	public void eventsNeedActiveAndPaintingNeedsVisible() {
 		Sprite target = spawn();
 		target.allocSlot(1);
 		target.allocSlot(20);
 		target.dispatchEvents(0);
 		assertEquals(100, target.y);
-		target.setFlipped(true);
+		target.setActive(true);
 		target.dispatchEvents(0);
 		assertTrue(target.y > 100);
 		Image image = Image.createImage(360, 400);
