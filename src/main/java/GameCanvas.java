@@ -61,16 +61,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	public final void pointerPressed(int x, int y) {
-		int j = 0;
-		int[][] rects = buttonRects;
 		// The soft key band is y 371..399, just above the keypad. Only the last two rects are
 		// tested here.
 		if (y > bottomBarY - 30 && y < bottomBarY) {
-			j = rects.length - 2;
-			for (int i = j; i < rects.length; i++)
-				if (x >= rects[i][0] && y >= rects[i][1] && x <= rects[i][2]
-						&& y <= rects[i][3]) {
-					pressedKey = rects[i][4];
+			for (int i = buttonRects.length - 2; i < buttonRects.length; i++)
+				if (x >= buttonRects[i][0] && y >= buttonRects[i][1] && x <= buttonRects[i][2]
+						&& y <= buttonRects[i][3]) {
+					pressedKey = buttonRects[i][4];
 					GameEngine.keyChanged(pressedKey, true);
 					return;
 				}
@@ -85,10 +82,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			// Keypad rects are relative to bottomBarY. A touch at exactly bottomBarY matches
 			// neither branch.
 			y -= bottomBarY;
-			for (int i = 0; i < rects.length - 2; i++)
-				if (x >= rects[i][0] && y >= rects[i][1] && x <= rects[i][2]
-						&& y <= rects[i][3]) {
-					pressedKey = rects[i][4];
+			for (int i = 0; i < buttonRects.length - 2; i++)
+				if (x >= buttonRects[i][0] && y >= buttonRects[i][1] && x <= buttonRects[i][2]
+						&& y <= buttonRects[i][3]) {
+					pressedKey = buttonRects[i][4];
 					GameEngine.keyChanged(pressedKey, true);
 					return;
 				}
@@ -145,8 +142,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			g.setColor(0);
 			g.setClip(0, 0, getWidth(), getHeight());
 			g.fillRect(0, 0, getWidth(), getHeight());
-			getWidth();
-			getHeight();
 			g.setColor(0xFFFFFF);
 			sizeMismatch = true;
 			hideNotify();

@@ -14,7 +14,7 @@ public class Game_CoD5_1P extends MIDlet implements Runnable {
         display = canvas = GameEngine.createCanvas();
     }
 
-    public void destroyApp(boolean arg0) {
+    public void destroyApp(boolean unconditional) {
     }
 
     public void pauseApp() {
@@ -22,9 +22,7 @@ public class Game_CoD5_1P extends MIDlet implements Runnable {
     }
 
     public void startApp() {
-        Displayable d;
-        if ((d = display) != null) {
-            display = d;
+        if (display != null) {
             if (GameEngine.midletDisplay.getCurrent() != display)
                 GameEngine.midletDisplay.setCurrent(display);
         }
